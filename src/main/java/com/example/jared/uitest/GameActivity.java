@@ -38,7 +38,7 @@ public class GameActivity extends Activity {
 
     private static final String TAG = "TAG";
     private static final int PORT = 50000;
-    private static final String HOST = "203.0.113.10";
+    private static final String HOST = System.getProperty("uitest.host", "203.0.113.10");
     private Button send;
     private Button sendA;
     private Button sendB;
@@ -260,6 +260,7 @@ public class GameActivity extends Activity {
                 if (sendZ.getText().equals("开启下一章")) {
                     //保存本章节，切换下一章，初始化本章节
                     SaveStory();
+                    send(msgListView);
                     msgList.clear();//保存本章节的聊天记录，清空聊天记录
                     // Must follow the clear: it appends the first line of the next chapter to
                     // msgList.

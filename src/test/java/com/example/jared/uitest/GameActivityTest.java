@@ -1,6 +1,7 @@
 package com.example.jared.uitest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +26,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
@@ -215,5 +225,30 @@ public class GameActivityTest {
         story.ReadInfo(RuntimeEnvironment.getApplication(), "C1A");
         story.currentindex = 5;
         assertEquals(-1, story.LoadNextIndex());
+    }
+
+    @Test
+    public void chapterEndTalksToTheServer() throws Exception {
+        try (ServerSocket server = new ServerSocket(50000, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            playChapter();
+            int played = rows().getCount() - 1;
+            try (Socket socket = server.accept()) {
+                socket.setSoTimeout(10000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                Thread.sleep(500);//连接建立后，应用才设置 printWriter
+                click(R.id.sendZ);
+
+                List<Msg> sent = new Gson().fromJson(in.readLine(), new TypeToken<List<Msg>>() {
+                }.getType());
+                assertEquals(played, sent.size());
+                assertEquals("深夜，诊所里只剩一盏灯。", sent.get(0).content);
+                assertEquals("灯灭了。", sent.get(played - 1).content);
+                for (Msg msg : sent) assertNotEquals(3, msg.type);
+
+                controller.pause().stop();
+                assertEquals("0", in.readLine());
+            }
+        }
     }
 }
