@@ -98,8 +98,8 @@ public class GameActivityTest {
     void playChapter() {
         int k = 0;
         for (int n = 0; n < 50 && !text(R.id.sendZ).equals("开启下一章") && !text(R.id.sendZ).equals("返回主菜单"); n++) {
-            if (!text(R.id.send).isEmpty()) click(R.id.send);
-            else if (!text(OPTIONS[k++ % 3]).isEmpty()) click(OPTIONS[(k - 1) % 3]);
+            int option = text(R.id.send).isEmpty() ? OPTIONS[k++ % 3] : R.id.send;
+            if (!text(option).isEmpty()) click(option);
         }
     }
 
