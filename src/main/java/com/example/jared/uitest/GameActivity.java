@@ -357,6 +357,13 @@ public class GameActivity extends Activity {
         disconnect(msgListView);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Stops the looping music along with the screen.
+        mMediaPlayer.release();
+        super.onDestroy();
+    }
+
     private void SaveStory() {
         String your_msg_list;
         Gson gson = new Gson();

@@ -204,6 +204,8 @@ public class GameActivityTest {
         assertEquals("返回主菜单", text(R.id.sendZ));
         click(R.id.sendZ);
         assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mMediaPlayer).getState());//音乐随界面停止
     }
 
     @Test
