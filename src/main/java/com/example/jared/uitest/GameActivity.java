@@ -144,6 +144,7 @@ public class GameActivity extends Activity {
         }
         try {
             mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -287,6 +288,7 @@ public class GameActivity extends Activity {
                     }
                     try {
                         mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
