@@ -45,6 +45,7 @@ public class GameActivity extends Activity {
     private Button sendZ;
     private BufferedReader in;
     private PrintWriter printWriter = null;
+    private Socket lastSocket = null;//上一章结束时的连接
     private Story mystory;
 
     private List<Msg> msgList;//聊天记录消息体
@@ -616,6 +617,8 @@ public class GameActivity extends Activity {
         public void run() {
             try {
                 Socket socket = new Socket(HOST, PORT);
+                if (lastSocket != null) lastSocket.close();
+                lastSocket = socket;
                 // readLine throws after 10 s without data, which ends receiveMsg through its
                 // IOException branch.
                 socket.setSoTimeout(10000);
