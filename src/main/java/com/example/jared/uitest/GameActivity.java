@@ -92,18 +92,18 @@ public class GameActivity extends Activity {
 
         setContentView(R.layout.activity_game);
 
-        send = (Button) findViewById(R.id.send);
-        sendA = (Button) findViewById(R.id.sendA);
-        sendB = (Button) findViewById(R.id.sendB);
-        sendZ = (Button) findViewById(R.id.sendZ);
-        titlepage = (ImageView) findViewById(R.id.iv);
-        titlechapter = (TextView) findViewById(R.id.tc);
-        contentchapter = (TextView) findViewById(R.id.cc);
+        send = findViewById(R.id.send);
+        sendA = findViewById(R.id.sendA);
+        sendB = findViewById(R.id.sendB);
+        sendZ = findViewById(R.id.sendZ);
+        titlepage = findViewById(R.id.iv);
+        titlechapter = findViewById(R.id.tc);
+        contentchapter = findViewById(R.id.cc);
 
-        titlechapter0 = (TextView) findViewById(R.id.tc0);
-        contentchapter0 = (TextView) findViewById(R.id.cc0);
+        titlechapter0 = findViewById(R.id.tc0);
+        contentchapter0 = findViewById(R.id.cc0);
 
-        RL = (RelativeLayout) findViewById(R.id.RL);
+        RL = findViewById(R.id.RL);
 
         mystory = new Story();
 
@@ -126,7 +126,7 @@ public class GameActivity extends Activity {
         // Built only after LoadGame, because LoadGame may replace msgList with a new list parsed
         // from JSON. An adapter created earlier would keep pointing at the old, empty list.
         adapter = new MsgAdapter(GameActivity.this, R.layout.msg_item, msgList);
-        msgListView = (ListView) findViewById(R.id.msg_list_view);
+        msgListView = findViewById(R.id.msg_list_view);
         msgListView.setAdapter(adapter);
 
         Titlepageset();

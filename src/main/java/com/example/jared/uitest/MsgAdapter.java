@@ -34,7 +34,7 @@ public class MsgAdapter extends ArrayAdapter<Msg> {
     }
 
     private void show(View view, int id, boolean visible, String text) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         textView.setVisibility(visible ? View.VISIBLE : View.GONE);
         textView.setText(text);
     }
