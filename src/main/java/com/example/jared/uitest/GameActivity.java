@@ -196,9 +196,9 @@ public class GameActivity extends Activity {
                 }
 
                 String its_content, its_subject, its_Filename;
-                // tt 3 selects the one-time branch indices. Otherwise this is the repeatable menu,
-                // and clearing the flag marks this option as taken.
-                if(tt == 3) {
+                // branchType 3 selects the one-time branch indices. Otherwise this is the repeatable
+                // menu, and clearing the flag marks this option as taken.
+                if(branchType == 3) {
                     //一般剧情推进
                     its_content = mystory.GetContent(mystory.Aindex);//从剧情库里装载消息内容，当前消息内容
                     its_subject = mystory.GetSubject(mystory.Aindex);//从剧情库里装载消息发送者，当前消息发送者
@@ -231,7 +231,7 @@ public class GameActivity extends Activity {
                 }
 
                 String its_content, its_subject, its_Filename;
-                if(tt == 3) {
+                if(branchType == 3) {
                     //一般剧情推进
                     its_content = mystory.GetContent(mystory.Bindex);//从剧情库里装载消息内容，当前消息内容
                     its_subject = mystory.GetSubject(mystory.Bindex);//从剧情库里装载消息发送者，当前消息发送者
@@ -321,7 +321,7 @@ public class GameActivity extends Activity {
                     }
 
                     String its_content, its_subject, its_Filename;
-                    if(tt == 3) {
+                    if(branchType == 3) {
                         //一般剧情推进
                         its_content = mystory.GetContent(mystory.Cindex);//从剧情库里装载消息内容，当前消息内容
                         its_subject = mystory.GetSubject(mystory.Cindex);//从剧情库里装载消息发送者，当前消息发送者
@@ -445,10 +445,10 @@ public class GameActivity extends Activity {
 
     private void DialogIntent() {
         //按照一个个剧情索引，得到一个个  “内容'发送者”  并插入聊天记录
-        tt = mystory.LoadNextIndex();
+        branchType = mystory.LoadNextIndex();
         // An empty button label means "disabled". Every click handler returns early on "".
-        if (tt == -1) return;
-        else if (tt == 0)//如果这是本章节的结束语
+        if (branchType == -1) return;
+        else if (branchType == 0)//如果这是本章节的结束语
         {
             send.setText("");
             sendA.setText("");
@@ -462,7 +462,7 @@ public class GameActivity extends Activity {
             // msgListView during onCreate is harmless.
             connect(msgListView);
             return;
-        } else if (tt == 3) {
+        } else if (branchType == 3) {
 
             //再选一条最终路线
             send.setText("");
@@ -474,7 +474,7 @@ public class GameActivity extends Activity {
             else sendZ.setText("");
             return;
 
-        } else if (tt == 4) {
+        } else if (branchType == 4) {
             send.setText("");
             sendA.setText(mystory.GetContent(mystory.Xindex));
             sendB.setText(mystory.GetContent(mystory.Yindex));
@@ -484,13 +484,13 @@ public class GameActivity extends Activity {
             mystory.XYZ[1] = true;
             mystory.XYZ[2] = true;
             return;
-        } else if (tt == 2 && (mystory.XYZ[0] || mystory.XYZ[1] || mystory.XYZ[2])) {
+        } else if (branchType == 2 && (mystory.XYZ[0] || mystory.XYZ[1] || mystory.XYZ[2])) {
             //按完一次后再选
             send.setText("");
             sendA.setText(mystory.GetContent(mystory.Xindex));
             sendB.setText(mystory.GetContent(mystory.Yindex));
             sendZ.setText(mystory.GetContent(mystory.Zindex));
-            tt = 4;
+            branchType = 4;
             return;
         } else {
             //一般剧情的选择
@@ -498,7 +498,7 @@ public class GameActivity extends Activity {
             sendA.setText("");
             sendB.setText("");
             sendZ.setText("");
-            tt = 2;
+            branchType = 2;
             return;
         }
     }
@@ -657,7 +657,7 @@ public class GameActivity extends Activity {
     /**
      * Starts at -1 until DialogIntent runs.
      */
-    int tt = -1;//当前剧情分支类型
+    int branchType = -1;//当前剧情分支类型
     private TextView titlechapter;//章节标题
     private TextView contentchapter;//章节标题
     private TextView titlechapter0;//章节标题的影子
