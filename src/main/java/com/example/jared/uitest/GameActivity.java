@@ -61,10 +61,9 @@ public class GameActivity extends Activity {
         int firstVisiblePosition = listView.getFirstVisiblePosition();
         // Example: first visible position 5 with 4 children on screen gives last position 8, which
         // is child index 3.
-        int lastVisiblePosition = listView.getFirstVisiblePosition() + listView.getChildCount() - 1;
-        if (lastVisiblePosition >= firstVisiblePosition && lastVisiblePosition <= lastVisiblePosition) {
-            View childView = listView.getChildAt(lastVisiblePosition - firstVisiblePosition);
-            return childView;
+        int lastVisiblePosition = firstVisiblePosition + listView.getChildCount() - 1;
+        if (lastVisiblePosition >= firstVisiblePosition) {
+            return listView.getChildAt(lastVisiblePosition - firstVisiblePosition);
         } else {
             return listView.getAdapter().getView(lastVisiblePosition, null, listView);
         }
