@@ -25,9 +25,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -367,9 +365,8 @@ public class GameActivity extends Activity {
     }
 
     private void SaveStory() {
-        String your_msg_list;
         Gson gson = new Gson();
-        your_msg_list = gson.toJson(msgList);
+        String your_msg_list = gson.toJson(msgList);
 
         FileOutputStream out = null; //用以把聊天记录写入文件
         try {
@@ -394,7 +391,6 @@ public class GameActivity extends Activity {
     }
 
     private void SaveGame() {
-        String mystory_content;
         SharedPreferences.Editor editor = getSharedPreferences("Contents", MODE_PRIVATE).edit();
         Gson gson = new Gson();
 
@@ -402,8 +398,7 @@ public class GameActivity extends Activity {
         msgList.remove(blankmsg);//结束游戏时，聊天记录删除临时空消息
         editor.putString("MsgList", gson.toJson(msgList));//存聊天记录
 
-        mystory_content = gson.toJson(mystory);
-        editor.putString("Mystory", mystory_content);//存剧情库
+        editor.putString("Mystory", gson.toJson(mystory));//存剧情库
 
         editor.putBoolean("NotFirstGame", true);//不再是第一次进游戏界面
         // apply writes asynchronously, so onStop does not block on disk.
@@ -574,10 +569,6 @@ public class GameActivity extends Activity {
     }
 
     public void send(View view) {
-        Date date = new Date();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_MM_SS");//定义时间格式
-        String its_Filename = simpleDateFormat.format(date);
-
         msgList.remove(blankmsg);
         Gson gson = new Gson();
         // The chat history goes out as one JSON line, without the placeholder row.
